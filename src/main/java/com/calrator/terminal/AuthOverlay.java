@@ -332,7 +332,7 @@ public class AuthOverlay extends View {
             text.setTypeface(mono);
             text.setTextSize(doorW * 0.085f);
             text.setColor(Color.argb((int) (220 * textA), 201, 166, 107));
-            String st = result == 0 ? "ACCESSING…" : "ACCESS GRANTED";
+            String st = result == 0 ? "ACCESSING…" : result < 0 ? "ACCESS DENIED" : "ACCESS GRANTED";
             c.drawText(st, w * 0.5f, h * 0.5f + doorH * 0.13f, text);
             if (result == 1 && successLabel != null && !successLabel.isEmpty()) {
                 text.setTypeface(sans);
@@ -469,7 +469,7 @@ public class AuthOverlay extends View {
             text.setTypeface(mono);
             text.setTextSize(w * 0.028f);
             text.setColor(Color.argb((int) (200 * textA), 201, 166, 107));
-            c.drawText(result == 0 ? "ACCESSING…" : "ACCESS GRANTED", w * 0.5f, h * 0.915f, text);
+            c.drawText(result == 0 ? "ACCESSING…" : result < 0 ? "ACCESS DENIED" : "ACCESS GRANTED", w * 0.5f, h * 0.915f, text);
             if (result == 1 && successLabel != null && !successLabel.isEmpty()) {
                 text.setTypeface(sans);
                 text.setTextSize(w * 0.024f);
@@ -538,7 +538,7 @@ public class AuthOverlay extends View {
             text.setTypeface(mono);
             text.setTextSize(w * 0.030f);
             text.setColor(Color.argb((int) (200 * textA), 201, 166, 107));
-            c.drawText(result == 0 ? "ACCESSING…" : "ACCESS GRANTED", w * 0.5f, h * 0.565f, text);
+            c.drawText(result == 0 ? "ACCESSING…" : result < 0 ? "ACCESS DENIED" : "ACCESS GRANTED", w * 0.5f, h * 0.565f, text);
             if (result == 1 && successLabel != null && !successLabel.isEmpty()) {
                 text.setTypeface(sans);
                 text.setTextSize(w * 0.026f);
