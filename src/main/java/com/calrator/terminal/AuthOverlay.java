@@ -171,7 +171,7 @@ public class AuthOverlay extends View {
     }
 
     /**
-     * p ends with round caps, width w and FILL style. Those settings stay on the paint for the
+     * p ends with round caps, width w and STROKE style. Those settings stay on the paint for the
      * caller's later draws.
      */
     private void branch(Canvas c, Paint p, float x1, float y1, float x2, float y2, float w) {
@@ -179,7 +179,6 @@ public class AuthOverlay extends View {
         p.setStrokeCap(Paint.Cap.ROUND);
         p.setStrokeWidth(w);
         c.drawLine(x1, y1, x2, y2, p);
-        p.setStyle(Paint.Style.FILL);
     }
 
     /** Embers that gather on and inside a door rectangle.
