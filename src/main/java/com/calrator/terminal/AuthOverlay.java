@@ -859,6 +859,8 @@ public class AuthOverlay extends View {
             float rr = r * (1f + p * 0.5f);
             arcRect.set(cx - rr, cy - rr, cx + rr, cy + rr);
             c.drawOval(arcRect, glow);
+            // Back to the constructor's width, which the ring's glow draws with in later shows.
+            glow.setStrokeWidth(10f);
             }
         }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
@@ -32,11 +33,13 @@ public class AuthOverlayTest {
     private static final int W = 1080, H = 1920;
     private AuthOverlay overlay;
 
-    /** A canvas over a real bitmap that records the strings, the icons and the curves' styles. */
+    /** A canvas over a real bitmap that records the strings, the icons, the curves' styles and the
+     *  paths' widths. */
     private static class Frame extends Canvas {
         final Bitmap bitmap;
         final List<String> texts = new ArrayList<>();
         final List<Paint.Style> curves = new ArrayList<>();
+        final List<Float> widths = new ArrayList<>();
         int icons;
 
         Frame(Bitmap b) { super(b); bitmap = b; }
@@ -59,6 +62,11 @@ public class AuthOverlayTest {
         @Override public void drawOval(RectF r, Paint p) {
             curves.add(p.getStyle());
             super.drawOval(r, p);
+        }
+
+        @Override public void drawPath(Path path, Paint p) {
+            widths.add(p.getStrokeWidth());
+            super.drawPath(path, p);
         }
     }
 
@@ -158,10 +166,15 @@ public class AuthOverlayTest {
     @Test
     public void exitShowTerminatesTheSessionAndEndsBlack() {
         overlay.begin("Ada");
-        play(500);
+        overlay.finish(1);
+        play(3400);
+        frame();
         overlay.beginExit("Ada");
         play(300);
-        assertTrue(frame().texts.contains("SESSION TERMINATED"));
+        Frame f = frame();
+        assertTrue(f.texts.contains("SESSION TERMINATED"));
+        // The granted show's flash leaves the ring its 10 px glow.
+        assertTrue(f.widths.contains(10f));
         play(1300);
         int[] pixels = new int[W * H];
         frame().bitmap.getPixels(pixels, 0, W, 0, 0, W, H);
