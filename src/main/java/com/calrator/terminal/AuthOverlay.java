@@ -62,7 +62,7 @@ public class AuthOverlay extends View {
 
     public AuthOverlay(Context c) {
         super(c);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         // decodeResource returns null if the image can't be decoded; onDraw checks icon for null
         // before drawing it.
         icon = BitmapFactory.decodeResource(c.getResources(), R.drawable.ic_launcher);
